@@ -10,8 +10,8 @@ public class FirstActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         Log.i("lnt0", "FirstActivity onNewIntent 0");
         super.onCreate(savedInstanceState);
-        // Starts MainActivity on every creation; this activity does not finish itself afterwards.
         startActivity(new Intent(this, MainActivity.class));
+        finish();
         Log.i("lnt0", "FirstActivity onNewIntent over");
     }
 

@@ -26,7 +26,6 @@ public void onCreate(Bundle savedInstanceState) {
     try{
         api = WXAPIFactory.createWXAPI(this, MainActivity.WEIXIN_APP_ID);
         api.handleIntent(getIntent(), this);        
-        api.handleIntent(getIntent(), this);
     }catch(Exception e){    	    		
     	e.printStackTrace();
     }

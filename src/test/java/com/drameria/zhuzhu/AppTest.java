@@ -1,0 +1,39 @@
+package com.drameria.zhuzhu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.drameria.zhuzhu.aliapi.AlipayManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    @Test
+    public void launchStartsMainActivityAndFinishes() {
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertTrue(first.isFinishing());
+        MainActivity main = Game.launch();
+        assertSame(main, MainActivity.sActivity);
+        assertSame(main, MainActivity.sContext);
+        assertSame(main, AlipayManager.mainActivity);
+        assertNotNull(MachineMgr.getInstance());
+        assertEquals("", KwaiMgr.getInstance().kwai_channel);
+        assertNotNull(MainActivity.wxManager);
+    }
+
+    @Test
+    public void callToUnityHandsJsonUnchanged() {
+        Game.launch();
+        String json = "{\"cmd\":\"ping\",\"text\":\"你好 \\\"x\\\"\"}";
+        MainActivity.CallToUnity(json);
+        assertEquals(Collections.singletonList(json), Game.messages());
+    }
+}
