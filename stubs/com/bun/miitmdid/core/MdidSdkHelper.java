@@ -7,8 +7,6 @@ import android.content.Context;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 
 public class MdidSdkHelper {
-    public static final int INIT_ERROR_CERT_ERROR = 1008616;
-
     public static boolean InitCert(Context context, String cert) {
         return false;
     }
@@ -18,10 +16,10 @@ public class MdidSdkHelper {
 
     public static int InitSdk(Context context, boolean isLogOn, boolean isOaidCanRead,
             boolean isVaidCanRead, boolean isAaidCanRead, IIdentifierListener listener) {
-        return INIT_ERROR_CERT_ERROR;
+        return 1008616;
     }
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
-        return INIT_ERROR_CERT_ERROR;
+        return 1008616;
     }
 }

@@ -98,8 +98,8 @@ public class WXManagerTest {
         assertTrue(web.message.thumbData.length > 0);
     }
 
-    private static String toastAfter(Runnable share) throws Exception {
-        share.run();
+    private String toastOnShare(String path) throws Exception {
+        wx.sendShareToWX("1", "", "", "", path);
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -127,19 +127,11 @@ public class WXManagerTest {
     public void sendShareToWXToastsWhenWeChatIsMissingOrOld() throws Exception {
         String path = image("photo.png").getPath();
         WeChatApp.install(WeChatApp.TIMELINE_API - 1);
-        assertEquals("不支持此版本微信", toastAfter(() -> share(path)));
+        assertEquals("不支持此版本微信", toastOnShare(path));
         ShadowToast.reset();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(WeChatApp.PACKAGE);
-        assertEquals("未安装微信", toastAfter(() -> share(path)));
+        assertEquals("未安装微信", toastOnShare(path));
         assertNull(WeChatApp.nextRequest());
-    }
-
-    private void share(String path) {
-        try {
-            wx.sendShareToWX("1", "", "", "", path);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
