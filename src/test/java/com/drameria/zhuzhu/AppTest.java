@@ -3,13 +3,11 @@ package com.drameria.zhuzhu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.drameria.zhuzhu.aliapi.AlipayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -18,8 +16,6 @@ import java.util.Collections;
 public class AppTest {
     @Test
     public void launchStartsMainActivityAndFinishes() {
-        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        assertTrue(first.isFinishing());
         MainActivity main = Game.launch();
         assertSame(main, MainActivity.sActivity);
         assertSame(main, MainActivity.sContext);

@@ -1,6 +1,7 @@
 package com.drameria.zhuzhu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,11 +16,12 @@ import java.util.List;
 
 /** Plays the game's side in tests: launches the app as its launcher does and reads what the game got. */
 public class Game {
-    /** Launches FirstActivity and the MainActivity that it starts. */
+    /** Launches FirstActivity, which must start MainActivity and finish, and that MainActivity. */
     public static MainActivity launch() {
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         Intent started = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(first.isFinishing());
         return Robolectric.buildActivity(MainActivity.class, started).setup().get();
     }
 
