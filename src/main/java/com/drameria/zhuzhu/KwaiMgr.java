@@ -47,7 +47,7 @@ public class KwaiMgr {
         try {
             Log.w(TAG, "------------       进来1111111111111111=====================");
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            if(kwai_channel.length()>0){
+            if(kwai_channel != null && kwai_channel.length()>0){
                 Log.w(TAG, "------------        top读取渠道-=======================");
                 String code = kwai_channel;
                 Log.w(TAG, "getDeviceIds: unknown code: " + code);

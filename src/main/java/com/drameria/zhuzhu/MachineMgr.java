@@ -53,9 +53,8 @@ public class MachineMgr {
      * one. Any read failure, including a missing asset, returns an empty string.
      */
     public static String loadPemFromAssetFile(Context context, String fileName) {
-        try {
-            InputStream in = context.getAssets().open(fileName);
-            BufferedReader bfr = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = context.getAssets().open(fileName);
+             BufferedReader bfr = new BufferedReader(new InputStreamReader(in))) {
             String line;
             StringBuilder pem = new StringBuilder();
             while ((line = bfr.readLine()) != null) {
@@ -242,9 +241,9 @@ public class MachineMgr {
             device_id = tm.getDeviceId();
         }
         // Appends the MEID with '|' when it is non-empty and differs from the id. For example, id
-        // A and MEID B give "A|B"; a null id with MEID B gives "null|B".
+        // A and MEID B give "A|B"; a null id with MEID B gives "B".
         if ((device_id == null || !device_id.equals(meid)) && !TextUtils.isEmpty(meid)) {
-            device_id = device_id + "|" + meid;
+            device_id = device_id == null ? meid : device_id + "|" + meid;
         }
 
         try {
@@ -252,7 +251,7 @@ public class MachineMgr {
             // legacy A becomes "A|B|A".
             String tm_device_id = tm.getDeviceId();
             if (!TextUtils.isEmpty(tm_device_id)) {
-                device_id = device_id + "|" + tm_device_id;
+                device_id = device_id == null ? tm_device_id : device_id + "|" + tm_device_id;
             }
         } catch (Exception e1) {
             e1.printStackTrace();

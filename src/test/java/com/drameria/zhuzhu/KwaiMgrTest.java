@@ -26,6 +26,8 @@ public class KwaiMgrTest {
         assertEquals("official", kwai.GetChannel());
         kwai.kwai_channel = "kwai_123";
         assertEquals("kwai_123", kwai.GetChannel());
+        kwai.kwai_channel = null;
+        assertEquals("official", kwai.GetChannel());
     }
 
     @Test

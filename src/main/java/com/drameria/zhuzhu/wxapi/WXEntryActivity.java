@@ -79,6 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onReq(BaseReq req) {
         Log.i("onReq 回调Type", String.valueOf(req.getType()));
         req.getType();
+        finish();
     }
 
     //app发送消息给微信，处理返回消息的回调
@@ -131,22 +132,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }else{
                 Log.i("WXEntryActivity","分享成功");
 
-
-                JSONObject jo = new JSONObject();
-                try {
-                    jo.put("cmd", "WXShare");
-                    jo.put("code", resp.errCode);
-                    jo.put("transaction", resp.transaction);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                MainActivity.CallToUnity(jo.toString());
-
             }
             JSONObject jo = new JSONObject();
             try {
                 jo.put("cmd", "WXShare");
+                jo.put("code", resp.errCode);
                 jo.put("transaction", resp.transaction);
             } catch (JSONException e) {
                 e.printStackTrace();

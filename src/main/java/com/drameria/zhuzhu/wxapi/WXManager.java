@@ -518,17 +518,16 @@ public class WXManager {
 				File mypath = MainActivity.sContext.getFilesDir()
 						.listFiles()[i];
 
-				InputStream inputStream = new FileInputStream(mypath);
-				// 获得你保存内容卡的路径
-				FileOutputStream outputStream = new FileOutputStream(strPath
-						+ ImgName);
-				byte[] buffer = new byte[(int) mypath.length()];
-				int byteread;
-				while ((byteread = inputStream.read(buffer)) > 0) {
-					outputStream.write(buffer, 0, byteread);
+				try (InputStream inputStream = new FileInputStream(mypath);
+						// 获得你保存内容卡的路径
+						FileOutputStream outputStream = new FileOutputStream(strPath
+								+ ImgName)) {
+					byte[] buffer = new byte[(int) mypath.length()];
+					int byteread;
+					while ((byteread = inputStream.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, byteread);
+					}
 				}
-				inputStream.close();
-				outputStream.close();
 
 				return strPath + ImgName;
 			}

@@ -42,7 +42,7 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void shareAnswerGivesWXShareMessages() {
+    public void shareAnswerGivesOneWXShareWithItsCode() {
         SendMessageToWX.Resp ok = new SendMessageToWX.Resp();
         ok.transaction = "tx1";
         assertTrue(WeChatApp.answer(WXEntryActivity.class, ok).isFinishing());
@@ -52,8 +52,7 @@ public class WXEntryActivityTest {
         WeChatApp.answer(WXEntryActivity.class, cancelled);
         assertEquals(Arrays.asList(
                 "{\"cmd\":\"WXShare\",\"code\":0,\"transaction\":\"tx1\"}",
-                "{\"cmd\":\"WXShare\",\"transaction\":\"tx1\"}",
-                "{\"cmd\":\"WXShare\",\"transaction\":\"tx2\"}"), Game.messages());
+                "{\"cmd\":\"WXShare\",\"code\":-2,\"transaction\":\"tx2\"}"), Game.messages());
     }
 
     @Test
