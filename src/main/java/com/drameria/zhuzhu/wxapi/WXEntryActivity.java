@@ -9,12 +9,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.drameria.zhuzhu.MainActivity;
-import com.drameria.zhuzhu.archerProvider;
 
 import java.io.File;
 import java.util.List;
@@ -53,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // "<package>.fileProvider".
                 String authority = getApplicationContext().getPackageName() + ".fileProvider";
                 Log.v("android", authority);
-                apkUri = archerProvider.getUriForFile(this, authority, file);
+                apkUri = FileProvider.getUriForFile(this, authority, file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 apkUri = Uri.fromFile(file);
