@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.drameria.zhuzhu.aliapi.AlipayManager;
 import com.drameria.zhuzhu.wxapi.WXManager;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -25,7 +24,6 @@ public class MainActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
         sActivity = this;
         sContext = this;
-        AlipayManager.mainActivity = this;
         MachineMgr.CreateMachineMgr(this);
         KwaiMgr.CreateKwaiMgr(this);
         KwaiMgr.getInstance().InitChannel();

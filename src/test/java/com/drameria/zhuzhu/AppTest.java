@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import com.drameria.zhuzhu.aliapi.AlipayManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +17,6 @@ public class AppTest {
         MainActivity main = Game.launch();
         assertSame(main, MainActivity.sActivity);
         assertSame(main, MainActivity.sContext);
-        assertSame(main, AlipayManager.mainActivity);
         assertNotNull(MachineMgr.getInstance());
         assertEquals("", KwaiMgr.getInstance().kwai_channel);
         assertNotNull(MainActivity.wxManager);

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.drameria.zhuzhu.MainActivity;
-import com.drameria.zhuzhu.aliapi.AlipayManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +66,6 @@ public void onResp(BaseResp resp)
 			e.printStackTrace();
 		}
 
-		MainActivity mainActivity = (MainActivity) AlipayManager.mainActivity;
 		MainActivity.CallToUnity(json.toString());
 
 	}
