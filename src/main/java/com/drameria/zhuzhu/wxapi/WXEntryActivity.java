@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -79,7 +80,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq req) {
         Log.i("onReq 回调Type", String.valueOf(req.getType()));
-        req.getType();
         finish();
     }
 
@@ -87,13 +87,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.i("onResp 回调Type", String.valueOf(resp.getType()) );
-        // In the WeChat SDK, type 1 is a SendAuth (login) response and type 2 is a send-message
-        // (share) response.
-        if (resp.getType() == 1){
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
 
             // Every non-zero errCode, including a user cancel, maps to the same wxLoginFailed
             // command with no detail.
-            if (resp.errCode != 0){
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK){
                 Log.i("WXEntryActivity", "Error");
 
                 JSONObject jo = new JSONObject();
@@ -123,11 +121,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             }
         }
-        else if(resp.getType() == 2){  //分享
+        else if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX){  //分享
             Log.i("transaction", resp.transaction);
             Log.i("errCode", String.valueOf(resp.errCode));
 
-            if(resp.errCode !=0){
+            if(resp.errCode != BaseResp.ErrCode.ERR_OK){
                 Log.i("WXEntryActivity","分享失败");
 
             }else{
