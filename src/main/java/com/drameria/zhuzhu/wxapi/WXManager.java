@@ -162,10 +162,10 @@ public class WXManager {
 
         StringBuilder sb = new StringBuilder();
 
-        Iterator iter = params.entrySet().iterator();
-        Map.Entry entry;
+        Iterator<Map.Entry<String,String>> iter = params.entrySet().iterator();
+        Map.Entry<String,String> entry;
         while(iter.hasNext()){
-              entry =  (Map.Entry) iter.next();
+            entry = iter.next();
             sb.append(entry.getKey());
             sb.append('=');
             sb.append(entry.getValue());
@@ -185,10 +185,10 @@ public class WXManager {
 
         StringBuilder sb = new StringBuilder();
 
-        Iterator iter = params.entrySet().iterator();
-        Map.Entry entry;
+        Iterator<Map.Entry<String,String>> iter = params.entrySet().iterator();
+        Map.Entry<String,String> entry;
         while(iter.hasNext()){
-            entry =  (Map.Entry) iter.next();
+            entry = iter.next();
             sb.append(entry.getKey());
             sb.append('=');
             sb.append(entry.getValue());
@@ -207,16 +207,15 @@ public class WXManager {
     private String toXml(Map<String,String> params) {
 
         StringBuilder sb = new StringBuilder();
-        Map<String,String> packageParams = params;
         sb.append("<xml>");
 
-        Iterator iter = packageParams.entrySet().iterator();
-        Map.Entry params1;
+        Iterator<Map.Entry<String,String>> iter = params.entrySet().iterator();
+        Map.Entry<String,String> entry;
         while(iter.hasNext()) {
-            params1 = (Map.Entry) iter.next();
-            sb.append("<" + (String)params1.getKey() + ">");
-            sb.append((String)params1.getValue());
-            sb.append("</" + (String)params1.getKey() + ">");
+            entry = iter.next();
+            sb.append("<" + entry.getKey() + ">");
+            sb.append(entry.getValue());
+            sb.append("</" + entry.getKey() + ">");
         }
         sb.append("</xml>");
         Log.i("ln_wxpay", "toXml _sb:" + sb.toString());
@@ -230,19 +229,17 @@ public class WXManager {
 	{
 		
         try {
-	        Map xml = new LinkedHashMap();
+	        Map<String,String> xml = new LinkedHashMap<String,String>();
 	        XmlPullParser parser = Xml.newPullParser();
 	        parser.setInput(new StringReader(content));
 	        int event = parser.getEventType();
 
-	        while(event != 1) {
+	        while(event != XmlPullParser.END_DOCUMENT) {
 	            String nodeName = parser.getName();
 	            switch(event) {
-	                case 0:
-	                case 1:
 	                default:
 	                    break;
-	                case 2:
+	                case XmlPullParser.START_TAG:
 	                    if(!"xml".equals(nodeName)) {
 	                        xml.put(nodeName, parser.nextText());
 	                    }
@@ -390,17 +387,16 @@ public class WXManager {
 			}
 			else if(type==2)
 			{
-				String Url = json.get("url").toString();
+				String url = json.get("url").toString();
 				String thumb = json.get("thumb").toString();
 					
 				WXWebpageObject webpage = new WXWebpageObject();
-				webpage.webpageUrl = Url;
+				webpage.webpageUrl = url;
 				WXMediaMessage msgNews = new WXMediaMessage(webpage);
 				msgNews.title = title;
 				msgNews.description = desc;
 				
-				Bitmap mBitmap= BitmapFactory.decodeFile(thumb);
-				Bitmap thumbBmp = mBitmap;
+				Bitmap thumbBmp = BitmapFactory.decodeFile(thumb);
 				msgNews.thumbData = Util.bmpToByteArray(thumbBmp, true);
 				SendMessageToWX.Req reqNews = new SendMessageToWX.Req();
 				reqNews.transaction = transaction;
@@ -469,11 +465,7 @@ public class WXManager {
 		
 		message.title = "";
 		message.description = "";
-		int thumbwidth,thumbheigh;
-		
-		thumbwidth = THUMB_SIZE_WIDTH;
-		thumbheigh = THUMB_SIZE_HEIGHT;
-		Bitmap thumb = Bitmap.createScaledBitmap(imageBitmap, thumbwidth, thumbheigh, true);
+		Bitmap thumb = Bitmap.createScaledBitmap(imageBitmap, THUMB_SIZE_WIDTH, THUMB_SIZE_HEIGHT, true);
 		imageBitmap.recycle();
 		message.thumbData = Util.bmpToByteArray(thumb, true);
 		
@@ -495,7 +487,7 @@ public class WXManager {
 				: type + System.currentTimeMillis();
 	}
 
-	public static String saveImgToSDCard(String ImgName) throws IOException {
+	public static String saveImgToSDCard(String imgName) throws IOException {
 		if (!android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
 
@@ -510,9 +502,9 @@ public class WXManager {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		File[] files1 = MainActivity.sContext.getFilesDir().listFiles();
-		for (int i = 0; i < files1.length; i++) {
-			if (files1[i].getName().equals(ImgName)) {
+		File[] files = MainActivity.sContext.getFilesDir().listFiles();
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].getName().equals(imgName)) {
 
 				// 获得文件路径
 				File mypath = MainActivity.sContext.getFilesDir()
@@ -521,7 +513,7 @@ public class WXManager {
 				try (InputStream inputStream = new FileInputStream(mypath);
 						// 获得你保存内容卡的路径
 						FileOutputStream outputStream = new FileOutputStream(strPath
-								+ ImgName)) {
+								+ imgName)) {
 					byte[] buffer = new byte[(int) mypath.length()];
 					int byteread;
 					while ((byteread = inputStream.read(buffer)) > 0) {
@@ -529,7 +521,7 @@ public class WXManager {
 					}
 				}
 
-				return strPath + ImgName;
+				return strPath + imgName;
 			}
 		}
 
