@@ -36,8 +36,7 @@ public class KwaiMgr {
      */
     public void InitChannel(){
         kwai_channel = TurboHelper.getChannel(activity);
-        String kwaiid_str = "ln_kwai kwai_channel:"+kwai_channel;
-        Log.w(TAG, kwaiid_str);
+        Log.w(TAG, "ln_kwai kwai_channel:"+kwai_channel);
     }
     /**
      * A non-empty channel from InitChannel takes precedence over the CHANNEL manifest meta-data.
@@ -49,14 +48,12 @@ public class KwaiMgr {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             if(kwai_channel != null && kwai_channel.length()>0){
                 Log.w(TAG, "------------        top读取渠道-=======================");
-                String code = kwai_channel;
-                Log.w(TAG, "getDeviceIds: unknown code: " + code);
+                Log.w(TAG, "getDeviceIds: unknown code: " + kwai_channel);
                 return kwai_channel;
             }else if (ai.metaData.get("CHANNEL") != null) {
                 Log.w(TAG, "------------       正常读取渠道-=======================");
-                String code = kwai_channel;
-                Log.w(TAG, "getDeviceIds: unknown code: " + code);
-                code = ai.metaData.get("CHANNEL").toString();
+                Log.w(TAG, "getDeviceIds: unknown code: " + kwai_channel);
+                String code = ai.metaData.get("CHANNEL").toString();
                 Log.w(TAG, "code: " + code);
                 return code;
             }

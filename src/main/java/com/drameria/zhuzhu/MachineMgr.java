@@ -74,7 +74,7 @@ public class MachineMgr {
                 public void onIdsValid(String ids) {
                         // Forwards the ids to Unity as a CallFromReflectBack command whose func is
                         // the ids prefixed with "aaa". For example, ids "x1" gives func "aaax1".
-                        Log.i("DemoHelper", "ln_device onIdsValid oaid:" + ids);
+                        Log.i(TAG, "ln_device onIdsValid oaid:" + ids);
                         MachineMgr.getInstance().SetOaidForBugly(ids);
                         JSONObject data = new JSONObject();
                         try {
@@ -83,8 +83,7 @@ public class MachineMgr {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String sss = "ln_device InitSdk onIdsValid data.toString()=" + data.toString();
-                        Log.d(TAG, sss);
+                        Log.d(TAG, "ln_device InitSdk onIdsValid data.toString()=" + data.toString());
                         MainActivity.CallToUnity(data.toString());
                 }
             });
@@ -163,17 +162,16 @@ public class MachineMgr {
      * calling InitSdk; otherwise InitSdk's code is returned unchanged.
      */
     public int CallFromReflect(){
-        if(isCertInit==false) {
+        if(!isCertInit) {
             String cert = loadPemFromAssetFile(activity, ASSET_FILE_NAME_CERT);
             isCertInit = MdidSdkHelper.InitCert(activity, cert);
-            if (isCertInit == false) {
+            if (!isCertInit) {
                 Log.d("ln_device", "CallFromReflect isCertInit false.");
                 return 0;
             }
         }
         Log.d("ln_device", "CallFromReflect call MdidSdkHelper.InitSdk");
-        int errCode = MdidSdkHelper.InitSdk(activity, true, getMiitmdidHelp());
-        return errCode;
+        return MdidSdkHelper.InitSdk(activity, true, getMiitmdidHelp());
     }
     public String GetUUID(){
         UUID uuid = UUID.randomUUID();
@@ -208,8 +206,7 @@ public class MachineMgr {
         if (Build.VERSION.SDK_INT >= 29) {
             String uuid = GetUUID();
             Log.e("ln_device", "Android10 uuid:---------=====================uuid: " + uuid);
-            String ret = "uuid="+uuid;
-            return ret;
+            return "uuid="+uuid;
         }
         if (Build.VERSION.SDK_INT >= 28) {
             try {
@@ -288,7 +285,6 @@ public class MachineMgr {
         String packageName = activity.getPackageName();
         try {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
-            String versionName = packageInfo.versionName;
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -296,24 +292,24 @@ public class MachineMgr {
         return versionCode;
     }
     public int getTargetSdkVersion() {
-        int versionCode = 0;
+        int targetSdkVersion = 0;
         try {
             Context context = activity.getApplicationContext();
-            PackageManager mPackageManager = context.getPackageManager();
-            ApplicationInfo mApplicationInfo = mPackageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Below API 28 the value comes from a "targetSdkVersion" meta-data entry;
             // Bundle.getInt gives 0 when that key is absent.
             if (Build.VERSION.SDK_INT >= 28) {
-                versionCode = mApplicationInfo.targetSdkVersion;
+                targetSdkVersion = applicationInfo.targetSdkVersion;
             } else {
-                versionCode = mApplicationInfo.metaData.getInt("targetSdkVersion");
+                targetSdkVersion = applicationInfo.metaData.getInt("targetSdkVersion");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // A failed package lookup returns 23.
-            versionCode = 23;
+            targetSdkVersion = 23;
         }
-        return versionCode;
+        return targetSdkVersion;
     }
     public void SetOaidForBugly(String oaid){
 
